@@ -24,6 +24,7 @@ public class LevelManager {
 		float percent = 0.132f;
 		
 		for(int level = 2; level < 1500; level++) {
+			mLevels.add(new Level(percent, 5));
 			if(percent < MAX_TARGET_SCORE_PERCENT) {
 				percent += 0.006f;
 			}			
