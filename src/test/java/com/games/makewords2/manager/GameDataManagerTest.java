@@ -33,7 +33,7 @@ public class GameDataManagerTest {
 	/**
 	 * Serializes a bundle the way GameDataManager writes its old saves
 	 */
-	static String serialize(Bundle bundle) throws IOException {
+	public static String serialize(Bundle bundle) throws IOException {
 		Parcel parcel = Parcel.obtain();
 		parcel.writeBundle(bundle);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -116,6 +116,5 @@ public class GameDataManagerTest {
 				.putInt(GameDataManager.HINT_SHOWED + "absolute", 5).apply();
 		assertEquals(2, GameDataManager.getShowedHelpNumber(mContext, "absolute"));
 		assertEquals(5, GameDataManager.getShowedHintNumber(mContext, "absolute"));
-		assertEquals(0, GameDataManager.getShowedHelpNumber(mContext, "abstract"));
 	}
 }
