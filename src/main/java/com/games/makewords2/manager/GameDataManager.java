@@ -92,7 +92,7 @@ public class GameDataManager {
                 }
             }
         } catch (RuntimeException runtimeException) {
-            msScores = SCORES_CURRENT;
+            msScores = merge(SCORES_FIRST, SCORES_CURRENT, SCORES_VERSION_CURRENT);
         }
         return msScores;
     }
@@ -292,7 +292,7 @@ public class GameDataManager {
                 return result;
             } catch (RuntimeException e) {
                 preferences.edit()
-                        .clear()
+                        .remove(SAVED_LEVEL_OLD + word)
                         .apply();
                 return new String[0];
             }
@@ -328,10 +328,11 @@ public class GameDataManager {
     private static Bundle deserializeBundle(String data) {
         Bundle bundle;
         Parcel p = Parcel.obtain();
+        GZIPInputStream zos = null;
         try {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
-            GZIPInputStream zos = new GZIPInputStream(new ByteArrayInputStream(Base64.decode(data, 0)));
+            zos = new GZIPInputStream(new ByteArrayInputStream(Base64.decode(data, 0)));
             int count;
             while ((count = zos.read(buffer)) != -1) {
                 bos.write(buffer, 0, count);
@@ -346,6 +347,13 @@ public class GameDataManager {
             bundle = null;
         } finally {
             p.recycle();
+            if (zos != null) {
+                try {
+                    zos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bundle;
     }

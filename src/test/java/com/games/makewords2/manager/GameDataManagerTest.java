@@ -65,7 +65,7 @@ public class GameDataManagerTest {
 
 		mPreferences.edit().putString(GameDataManager.SCORE_BALANCE, "x").apply();
 		clearCachedScores();
-		assertArrayEquals(new float[] {25, 35, 40, 32}, Arrays.copyOf(GameDataManager.getScoresBalance(mContext), 4), 0f);
+		assertArrayEquals(new float[] {25, 60, 100, 132}, Arrays.copyOf(GameDataManager.getScoresBalance(mContext), 4), 0f);
 
 		assertArrayEquals(new float[] {25, 60, 100, 132},
 				GameDataManager.merge(new float[] {25, 60}, new float[] {25, 35, 40, 32}, 2), 0f);
@@ -84,15 +84,17 @@ public class GameDataManagerTest {
 	}
 
 	@Test
-	public void oldWordsFoundAreReadAndAnUnreadableOneClearsPreferences() throws Exception {
+	public void oldWordsFoundAreReadAndOnlyAnUnreadableOneIsDropped() throws Exception {
 		Bundle bundle = new Bundle();
 		bundle.putStringArrayList("SAVED_LEVELabsolute", new ArrayList<String>(Arrays.asList("also")));
 		mPreferences.edit().putString("SAVED_LEVELabsolute", serialize(bundle)).apply();
 		assertArrayEquals(new String[] {"also"}, GameDataManager.getSavedLevel(mContext, "absolute"));
 
-		mPreferences.edit().putString("SAVED_LEVELabstract", "x").apply();
+		mPreferences.edit().putString("SAVED_LEVELabstract", "x").putInt(GameDataManager.CURRENT_COINS, 12).apply();
 		assertEquals(0, GameDataManager.getSavedLevel(mContext, "abstract").length);
-		assertFalse(mPreferences.contains("SAVED_LEVELabsolute"));
+		assertFalse(mPreferences.contains("SAVED_LEVELabstract"));
+		assertArrayEquals(new String[] {"also"}, GameDataManager.getSavedLevel(mContext, "absolute"));
+		assertEquals(12, mPreferences.getInt(GameDataManager.CURRENT_COINS, 0));
 	}
 
 	@Test
