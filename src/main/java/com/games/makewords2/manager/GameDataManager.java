@@ -167,7 +167,7 @@ public class GameDataManager {
                 return manager;
             }
 
-            if (managerBundle.containsKey("GAME_PROCESS_MANAGER_BUNDLE")) {
+            if (managerBundle.containsKey(GameProcessManager.GAME_PROCESS_MANAGER_BUNDLE)) {
                 manager.restoreFromBundleOldV1(context, managerBundle);
             } else {
                 manager.restoreFromBundleOldV2(context, managerBundle);
@@ -288,8 +288,7 @@ public class GameDataManager {
                 wordBundle.setClassLoader(context.getClassLoader());
                 ArrayList<String> wordList = wordBundle.getStringArrayList(SAVED_LEVEL_OLD + word);
                 Object[] objects = wordList.toArray();
-                String[] result = Arrays.copyOf(objects, objects.length, String[].class);
-                return result;
+                return Arrays.copyOf(objects, objects.length, String[].class);
             } catch (RuntimeException e) {
                 preferences.edit()
                         .remove(SAVED_LEVEL_OLD + word)
@@ -315,7 +314,7 @@ public class GameDataManager {
             zos = new GZIPOutputStream(new BufferedOutputStream(bos));
             zos.write(p.marshall());
             zos.close();
-            serializedBundle = Base64.encodeToString(bos.toByteArray(), 0);
+            serializedBundle = Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT);
         } catch (IOException e) {
             e.printStackTrace();
             serializedBundle = null;
@@ -328,16 +327,16 @@ public class GameDataManager {
     private static Bundle deserializeBundle(String data) {
         Bundle bundle;
         Parcel p = Parcel.obtain();
-        GZIPInputStream zos = null;
+        GZIPInputStream zis = null;
         try {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
-            zos = new GZIPInputStream(new ByteArrayInputStream(Base64.decode(data, 0)));
+            zis = new GZIPInputStream(new ByteArrayInputStream(Base64.decode(data, Base64.DEFAULT)));
             int count;
-            while ((count = zos.read(buffer)) != -1) {
+            while ((count = zis.read(buffer)) != -1) {
                 bos.write(buffer, 0, count);
             }
-            zos.close();
+            zis.close();
             byte[] bytes = bos.toByteArray();
             p.unmarshall(bytes, 0, bos.size());
             p.setDataPosition(0);
@@ -347,9 +346,9 @@ public class GameDataManager {
             bundle = null;
         } finally {
             p.recycle();
-            if (zos != null) {
+            if (zis != null) {
                 try {
-                    zos.close();
+                    zis.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

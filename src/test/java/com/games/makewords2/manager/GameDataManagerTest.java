@@ -41,7 +41,7 @@ public class GameDataManagerTest {
 		zip.write(parcel.marshall());
 		zip.close();
 		parcel.recycle();
-		return Base64.encodeToString(bytes.toByteArray(), 0);
+		return Base64.encodeToString(bytes.toByteArray(), Base64.DEFAULT);
 	}
 
 	/**
