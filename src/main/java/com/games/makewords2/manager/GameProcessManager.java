@@ -40,7 +40,7 @@ public class GameProcessManager {
 	}
 	
 	public void restoreFromBundleOldV1(Context context, Bundle state) {
-		Bundle bundle = (Bundle) state.getParcelable(GAME_PROCESS_MANAGER_BUNDLE);
+		Bundle bundle = state.getParcelable(GAME_PROCESS_MANAGER_BUNDLE);
 		this.mCurrentLevelNumber = bundle.getInt(CURRENT_LEVEL, 0);
 		this.mCurrentCoins = bundle.getInt(CURRENT_COINS, 0);
 		this.mCurrentScore = bundle.getInt(CURRENT_SCORE, 0);
